@@ -1,0 +1,55 @@
+package com.google.android.gms.common;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+
+import com.google.android.gms.common.internal.w;
+
+/**
+ * Dialog fragment that shows a dialog passed in from outside and forwards cancel events to an
+ * optional listener.
+ */
+public class f extends DialogFragment
+{
+  private DialogInterface.OnCancelListener ab = null;
+  private Dialog aa = null;
+
+  public static f a(Dialog dialog, DialogInterface.OnCancelListener cancelListener)
+  {
+    f fragment = new f();
+    Dialog checkedDialog = w.a(dialog, "Cannot display null dialog");
+    // Listeners already on the dialog are dropped, so a cancel reaches the caller only through
+    // this fragment's onCancel.
+    checkedDialog.setOnCancelListener(null);
+    checkedDialog.setOnDismissListener(null);
+    fragment.aa = checkedDialog;
+    if (cancelListener != null)
+      fragment.ab = cancelListener;
+    return fragment;
+  }
+
+  @Override
+  public void onCancel(DialogInterface dialogInterface)
+  {
+    // With no listener given, a cancel is ignored.
+    if (this.ab != null)
+      this.ab.onCancel(dialogInterface);
+  }
+
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState)
+  {
+    if (this.aa == null)
+      super.b(false);
+    return this.aa;
+  }
+
+  @Override
+  public void show(FragmentManager manager, String tag)
+  {
+    super.show(manager, tag);
+  }
+}
