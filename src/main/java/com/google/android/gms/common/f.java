@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 
-import com.google.android.gms.common.internal.w;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Dialog fragment that shows a dialog passed in from outside and forwards cancel events to an
@@ -20,7 +20,7 @@ public class f extends DialogFragment
   public static f a(Dialog dialog, DialogInterface.OnCancelListener cancelListener)
   {
     f fragment = new f();
-    Dialog checkedDialog = w.a(dialog, "Cannot display null dialog");
+    Dialog checkedDialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
     // Listeners already on the dialog are dropped, so a cancel reaches the caller only through
     // this fragment's onCancel.
     checkedDialog.setOnCancelListener(null);
@@ -43,7 +43,7 @@ public class f extends DialogFragment
   public Dialog onCreateDialog(Bundle savedInstanceState)
   {
     if (this.aa == null)
-      super.b(false);
+      setShowsDialog(false);
     return this.aa;
   }
 
