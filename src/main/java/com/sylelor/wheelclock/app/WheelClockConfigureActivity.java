@@ -441,9 +441,8 @@ public class WheelClockConfigureActivity extends Activity
 							foregroundPicking = false;
 							backPicking = false;
 							ViewGroup.LayoutParams layoutParams = findViewById(R.id.sv_back).getLayoutParams();
-							// The density is cast to int before multiplying, so density 3.0 gives
-							// 690 px.
-							layoutParams.height = (int) getResources().getDisplayMetrics().density * 230;
+							// 230 dp in pixels: density 3.0 gives 690 px, density 1.5 gives 345 px.
+							layoutParams.height = (int) (getResources().getDisplayMetrics().density * 230);
 							findViewById(R.id.sv_back).setLayoutParams(layoutParams);
 
 							WindowManager.LayoutParams attributes = getWindow().getAttributes();
