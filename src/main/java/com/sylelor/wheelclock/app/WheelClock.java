@@ -39,8 +39,8 @@ public class WheelClock extends AppWidgetProvider {
 
 		@Override
 		public void run() {
-			// Once the flag is true, the task is not reposted. Updates resume only through a new
-			// startUpdates call.
+			// Once the flag is true, the task is not reposted and the handler is dropped, so the
+			// next start in this instance (SCREEN_ON, an update) begins a new loop.
 			if(!widgetDisabled){
 				
 			ComponentName cn = new ComponentName(context, WheelClock.class);
@@ -59,6 +59,8 @@ public class WheelClock extends AppWidgetProvider {
 			// Reposts itself every updateInterval ms (1000), which matches the seconds display.
 			handler.postDelayed(updateTask, updateInterval);
 			}
+			else
+				handler = null;
 		}
 	};
 
