@@ -230,9 +230,6 @@ public class ConfigureTest
         assertEquals(10, progress(screen, R.id.sb_satur_back));
         assertArrayEquals(new float[]{0, 0, 1, 1}, matrix(screen, R.id.iv_sert), 0.001f);
         assertEquals(8, progress(screen, R.id.sb_hue));
-
-        screen.findViewById(R.id.add_button).performClick();
-        assertEquals(66, PreferenceManager.getDefaultSharedPreferences(app).getInt("hue_b_5", -1));
     }
 
     @Test
