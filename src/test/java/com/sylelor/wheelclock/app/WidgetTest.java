@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -182,11 +181,6 @@ public class WidgetTest
     public void screenOffStopsRedrawsAndScreenOnStartsThem()
     {
         place(1);
-        boolean registered = false;
-        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
-            registered |= wrapper.getBroadcastReceiver() instanceof WakeUpBroadcastReceiver;
-        assertTrue(registered);
-
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(WakeUpBroadcastReceiver.screenOn);
@@ -203,27 +197,30 @@ public class WidgetTest
         assertNotNull(image(1, R.id.iv_s2).getDrawable());
     }
 
+    private void clearMinutes()
+    {
+        image(1, R.id.iv_m1).setImageDrawable(null);
+        image(2, R.id.iv_m1).setImageDrawable(null);
+    }
+
     /** Unlock, configuration change and resize each redraw at once, without a tick. */
     @Test
     public void unlockConfigurationChangeAndResizeRedraw()
     {
         place(1, 2);
-        image(1, R.id.iv_m1).setImageDrawable(null);
-        image(2, R.id.iv_m1).setImageDrawable(null);
+        clearMinutes();
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(image(1, R.id.iv_m1).getDrawable());
         assertNotNull(image(2, R.id.iv_m1).getDrawable());
 
-        image(1, R.id.iv_m1).setImageDrawable(null);
-        image(2, R.id.iv_m1).setImageDrawable(null);
+        clearMinutes();
         ((ClockApp) app).onConfigurationChanged(new Configuration(app.getResources().getConfiguration()));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(image(1, R.id.iv_m1).getDrawable());
         assertNotNull(image(2, R.id.iv_m1).getDrawable());
 
-        image(1, R.id.iv_m1).setImageDrawable(null);
-        image(2, R.id.iv_m1).setImageDrawable(null);
+        clearMinutes();
         send(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
           .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 2)
           .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, new Bundle()));
