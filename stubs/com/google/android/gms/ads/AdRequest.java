@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the ad service's request, which is not rebuilt here: it only holds the test
+ * devices that its builder was given.
+ */
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the ad service's request, which is not rebuilt here: it only holds the test
- * devices that its builder was given.
- */
 public class AdRequest
 {
     private final List<String> testDevices;

@@ -1,3 +1,8 @@
+/*
+ * Stands in for the phone's wallpaper, in place of Robolectric's own WallpaperManager shadow,
+ * which fails on SDK 35: the host side sets a bitmap with setBitmap (null for none), and
+ * getDrawable hands it back as a BitmapDrawable.
+ */
 package com.sylelor.wheelclock.app;
 
 import android.app.WallpaperManager;
@@ -9,11 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stands in for the phone's wallpaper, in place of Robolectric's own WallpaperManager shadow,
- * which fails on SDK 35: the host side sets a bitmap with setBitmap (null for none), and
- * getDrawable hands it back as a BitmapDrawable.
- */
 @Implements(WallpaperManager.class)
 public class WallpaperShadow
 {
