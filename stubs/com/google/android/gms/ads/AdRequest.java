@@ -5,7 +5,6 @@
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class AdRequest
@@ -14,7 +13,7 @@ public class AdRequest
 
     private AdRequest(List<String> testDevices)
     {
-        this.testDevices = Collections.unmodifiableList(testDevices);
+        this.testDevices = testDevices;
     }
 
     public List<String> getTestDevices()
