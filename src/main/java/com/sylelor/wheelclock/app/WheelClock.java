@@ -17,16 +17,16 @@ import android.widget.RemoteViews;
 import java.util.Calendar;
 
 /**
- * Redraws the clock once per second through a Handler loop. handler and context belong to each
- * instance, so the null checks only stop a second loop in the same instance. The static
- * widgetDisabled stops every loop.
+ * Redraws the clock once per second through a Handler loop. handler and context are static, as
+ * Android hands each broadcast to a new instance, so the null checks keep to one loop. The static
+ * widgetDisabled stops it.
  */
 public class WheelClock extends AppWidgetProvider {
 
 	private static boolean widgetDisabled = false;
 
-	private Handler handler;
-	private Context context;
+	private static Handler handler;
+	private static Context context;
 
 	private long updateInterval = 1000;
 
@@ -40,7 +40,7 @@ public class WheelClock extends AppWidgetProvider {
 		@Override
 		public void run() {
 			// Once the flag is true, the task is not reposted and the handler is dropped, so the
-			// next start in this instance (SCREEN_ON, an update) begins a new loop.
+			// next start (SCREEN_ON, an update) begins a new loop.
 			if(!widgetDisabled){
 				
 			ComponentName cn = new ComponentName(context, WheelClock.class);
@@ -168,6 +168,13 @@ public class WheelClock extends AppWidgetProvider {
 		WidgetImages.setDigitImage(dig[0], views, R.id.iv_day1, context, foreColor, opac);
 		WidgetImages.setDigitImage(dig[1], views, R.id.iv_day2, context, foreColor, opac);
 
+		// Each update replaces the whole widget, so it carries the tap that opens this widget's settings.
+		Intent intent = new Intent(context, WheelClockConfigureActivity.class);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+		views.setOnClickPendingIntent(R.id.rl_main,
+				PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+
 		appWidgetManager.updateAppWidget(appWidgetId, views);
 	}
 
@@ -227,8 +234,10 @@ public class WheelClock extends AppWidgetProvider {
 
 		widgetDisabled = false;
 		this.context = context;
-		handler = new Handler();
-		startUpdates();
+		if (handler == null) {
+			handler = new Handler();
+			startUpdates();
+		}
 	}
 
 	@Override
@@ -240,16 +249,16 @@ public class WheelClock extends AppWidgetProvider {
 
 		if(intent.getAction().equals("SCREEN_OFF"))
 		{
-			// Screen off stops every loop at its next tick. Screen on restarts only when this
-			// instance has no handler.
+			// Screen off stops the loop at its next tick. Screen on keeps a loop that has not
+			// stopped yet, or starts one when there is no handler.
 			widgetDisabled = true;
 		}
 		else
 		if(intent.getAction().equals("SCREEN_ON"))
 		{
+			widgetDisabled = false;
 			if(handler == null)
 			{
-				widgetDisabled = false;
 				handler = new Handler();
 				startUpdates();
 			}

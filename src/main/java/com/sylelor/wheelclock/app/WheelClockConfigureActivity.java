@@ -380,8 +380,8 @@ public class WheelClockConfigureActivity extends Activity
 								float x, y;
 								x = event.getRawX();
 								y = event.getRawY();
-								if (x >= 0 && x < bitmap.getWidth()
-								  && y >= 0 && y < bitmap.getHeight()
+								if (x >= 0 && x < v.getWidth()
+								  && y >= 0 && y < v.getHeight()
 								  )
 								{
 									// Scales the touch point from view size to bitmap size. For
@@ -413,8 +413,8 @@ public class WheelClockConfigureActivity extends Activity
 								float x, y;
 								x = event.getRawX();
 								y = event.getRawY();
-								if (x >= 0 && x < bitmap.getWidth()
-								  && y >= 0 && y < bitmap.getHeight())
+								if (x >= 0 && x < v.getWidth()
+								  && y >= 0 && y < v.getHeight())
 								{
 									int pixelX = (int) (x * ((double) bitmap.getWidth() / v.getWidth()));
 									int pixelY = (int) (y * ((double) bitmap.getHeight() / v.getHeight()));
@@ -667,7 +667,6 @@ public class WheelClockConfigureActivity extends Activity
 	@Override
 	protected void onResume()
 	{
-		super.onResume();
 		super.onResume();
 	}
 

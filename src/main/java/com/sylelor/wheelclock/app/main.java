@@ -1,5 +1,6 @@
 package com.sylelor.wheelclock.app;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,11 +12,17 @@ import android.view.View;
 public class main extends AppCompatActivity
 {
     /**
-     * If no installed app can handle the URI, startActivity throws ActivityNotFoundException.
+     * Does nothing when no installed app can handle the URI.
      */
     private void openMarketLink(String link)
     {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        try
+        {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        }
+        catch (ActivityNotFoundException e)
+        {
+        }
     }
     
     @Override

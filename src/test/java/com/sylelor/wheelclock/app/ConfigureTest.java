@@ -230,6 +230,11 @@ public class ConfigureTest
         assertEquals(10, progress(screen, R.id.sb_satur_back));
         assertArrayEquals(new float[]{0, 0, 1, 1}, matrix(screen, R.id.iv_sert), 0.001f);
         assertEquals(8, progress(screen, R.id.sb_hue));
+
+        // A drag past a preview narrower than its bitmap picks nothing.
+        screen.findViewById(R.id.iv_back).getLayoutParams().width = shown.getWidth() / 2;
+        pick(screen, R.id.ib_font_pick, 300, 100);
+        assertEquals(8, progress(screen, R.id.sb_hue));
     }
 
     @Test

@@ -45,6 +45,10 @@ public class MainTest
             assertFalse(links.contains(started.getDataString()));
             links.add(started.getDataString());
         }
+        // Without an app-store app the tap does nothing and the screen stays.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.ib_compass).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,13 @@ public class WidgetTest
     private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
     private final ShadowAppWidgetManager host = shadowOf(manager);
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+    @Before
+    public void dropLoopOfEarlierTest()
+    {
+        // Robolectric empties the main looper between tests but keeps the provider's static handler.
+        ReflectionHelpers.setStaticField(WheelClock.class, "handler", null);
+    }
 
     @After
     public void restoreZone()
@@ -135,6 +143,8 @@ public class WidgetTest
 
         for (int id : new int[]{1, 2})
         {
+            // A home screen that rebuilds the widget from its last views keeps the tap.
+            host.reconstructWidgetViewAsIfPhoneWasRotated(id);
             host.getViewFor(id).findViewById(R.id.rl_main).performClick();
             Intent tap = shadowOf(app).getNextStartedActivity();
             assertEquals(WheelClockConfigureActivity.class.getName(), tap.getComponent().getClassName());
@@ -165,6 +175,12 @@ public class WidgetTest
     public void redrawsEverySecondUntilTheLastWidgetIsRemoved()
     {
         place(1, 2);
+        // Android hands each broadcast to a new provider; an update there starts no second loop.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        new WheelClock().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+          .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{1}));
+        assertEquals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime(),
+          shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
         image(1, R.id.iv_s2).setImageDrawable(null);
         image(2, R.id.iv_s2).setImageDrawable(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
