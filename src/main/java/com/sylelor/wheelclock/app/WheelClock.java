@@ -171,9 +171,13 @@ public class WheelClock extends AppWidgetProvider {
 		// Each update replaces the whole widget, so it carries the tap that opens this widget's settings.
 		Intent intent = new Intent(context, WheelClockConfigureActivity.class);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		// PendingIntents compare by data but not extras. Each widget's own URI keeps request
+		// code 0 with FLAG_UPDATE_CURRENT from overwriting another widget's id.
 		intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-		views.setOnClickPendingIntent(R.id.rl_main,
-				PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+
+		views.setOnClickPendingIntent(R.id.rl_main, pendingIntent);
 
 		appWidgetManager.updateAppWidget(appWidgetId, views);
 	}
@@ -274,17 +278,7 @@ public class WheelClock extends AppWidgetProvider {
 
 		for (int appWidgetId : appWidgetIds) {
 
-			Intent intent = new Intent(context, WheelClockConfigureActivity.class);
-			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-			// PendingIntents compare by data but not extras. Each widget's own URI keeps request
-			// code 0 with FLAG_UPDATE_CURRENT from overwriting another widget's id.
-			intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
-
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wheel_clock);
-
-			views.setOnClickPendingIntent(R.id.rl_main, pendingIntent);
 
 			// Instruct the widget manager to update the widget
 			appWidgetManager.updateAppWidget(appWidgetId, views);
