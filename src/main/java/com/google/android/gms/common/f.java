@@ -14,8 +14,8 @@ import com.google.android.gms.common.internal.Preconditions;
  */
 public class f extends DialogFragment
 {
-  private DialogInterface.OnCancelListener ab = null;
-  private Dialog aa = null;
+  private DialogInterface.OnCancelListener cancelListener = null;
+  private Dialog dialog = null;
 
   public static f a(Dialog dialog, DialogInterface.OnCancelListener cancelListener)
   {
@@ -25,9 +25,9 @@ public class f extends DialogFragment
     // this fragment's onCancel.
     checkedDialog.setOnCancelListener(null);
     checkedDialog.setOnDismissListener(null);
-    fragment.aa = checkedDialog;
+    fragment.dialog = checkedDialog;
     if (cancelListener != null)
-      fragment.ab = cancelListener;
+      fragment.cancelListener = cancelListener;
     return fragment;
   }
 
@@ -35,16 +35,16 @@ public class f extends DialogFragment
   public void onCancel(DialogInterface dialogInterface)
   {
     // With no listener given, a cancel is ignored.
-    if (this.ab != null)
-      this.ab.onCancel(dialogInterface);
+    if (this.cancelListener != null)
+      this.cancelListener.onCancel(dialogInterface);
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState)
   {
-    if (this.aa == null)
+    if (this.dialog == null)
       setShowsDialog(false);
-    return this.aa;
+    return this.dialog;
   }
 
   @Override
