@@ -46,7 +46,6 @@ public class WheelClock extends AppWidgetProvider {
 			ComponentName cn = new ComponentName(context, WheelClock.class);
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			int[] allWidgetIds = appWidgetManager.getAppWidgetIds(cn);
-			int N = allWidgetIds.length;
 
 			for (int appWidgetId : allWidgetIds) {
 
@@ -68,7 +67,7 @@ public class WheelClock extends AppWidgetProvider {
 
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wheel_clock);
 
-		final SharedPreferences preferences = android.preference.PreferenceManager
+		final SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 
 		// Settings are stored per widget, with the id as the key suffix. Hue is on a 0..100 scale,
@@ -125,31 +124,21 @@ public class WheelClock extends AppWidgetProvider {
 		}
 
 		int[] dig = new int[2];
-		int temp = s;
-		// temp / 10 is integer division and truncates before Math.round sees it. For 47 this gives
-		// 4, then 47 - 40 = 7.
-		temp = Math.round(temp / 10);
-		dig[0] = temp;
-		temp = s - temp * 10;
-		dig[1] = temp;
+		// Integer division gives the tens digit: for 47 it gives 4, then 47 - 40 = 7.
+		dig[0] = s / 10;
+		dig[1] = s - dig[0] * 10;
 
 		WidgetImages.setDigitImage(dig[0], views, R.id.iv_s1, context, foreColor, opac);
 		WidgetImages.setDigitImage(dig[1], views, R.id.iv_s2, context, foreColor, opac);
 
-		temp = m;
-		temp = Math.round(temp / 10);
-		dig[0] = temp;
-		temp = m - temp * 10;
-		dig[1] = temp;
+		dig[0] = m / 10;
+		dig[1] = m - dig[0] * 10;
 
 		WidgetImages.setDigitImage(dig[0], views, R.id.iv_m1, context, foreColor, opac);
 		WidgetImages.setDigitImage(dig[1], views, R.id.iv_m2, context, foreColor, opac);
 
-		temp = h;
-		temp = Math.round(temp / 10);
-		dig[0] = temp;
-		temp = h - temp * 10;
-		dig[1] = temp;
+		dig[0] = h / 10;
+		dig[1] = h - dig[0] * 10;
 
 		WidgetImages.setDigitImage(dig[0], views, R.id.iv_h1, context, foreColor, opac);
 		WidgetImages.setDigitImage(dig[1], views, R.id.iv_h2, context, foreColor, opac);
@@ -160,10 +149,8 @@ public class WheelClock extends AppWidgetProvider {
 		WidgetImages.setWeekdayImage(wd, views, R.id.iv_week_day, context, foreColor, opac);
 		WidgetImages.setMonthImage(mo, views, R.id.iv_month, context, foreColor, opac);
 
-		temp = d;
-		dig[0] = Math.round(temp / 10);
-		temp = temp - dig[0] * 10;
-		dig[1] = temp;
+		dig[0] = d / 10;
+		dig[1] = d - dig[0] * 10;
 
 		WidgetImages.setDigitImage(dig[0], views, R.id.iv_day1, context, foreColor, opac);
 		WidgetImages.setDigitImage(dig[1], views, R.id.iv_day2, context, foreColor, opac);
@@ -196,7 +183,7 @@ public class WheelClock extends AppWidgetProvider {
 		updateWidget(context, appWidgetManager, appWidgetId, newOptions);
 
 		if (handler == null) {
-			this.context = context;
+			WheelClock.context = context;
 			handler = new Handler();
 			startUpdates();
 		}
@@ -212,7 +199,7 @@ public class WheelClock extends AppWidgetProvider {
 		// and older entries at higher indexes stay, so readers must stop at Id_size.
 		appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(cn);
 
-		SharedPreferences.Editor editor = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context)
 				.edit();
 
 		editor.putInt("Id_size", appWidgetIds.length);
@@ -237,7 +224,7 @@ public class WheelClock extends AppWidgetProvider {
 		super.onEnabled(context);
 
 		widgetDisabled = false;
-		this.context = context;
+		WheelClock.context = context;
 		if (handler == null) {
 			handler = new Handler();
 			startUpdates();
@@ -249,7 +236,7 @@ public class WheelClock extends AppWidgetProvider {
 
 		super.onReceive(context, intent);
 
-		this.context = context;
+		WheelClock.context = context;
 
 		if(intent.getAction().equals("SCREEN_OFF"))
 		{
@@ -274,8 +261,6 @@ public class WheelClock extends AppWidgetProvider {
 
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-		final int N = appWidgetIds.length;
-
 		for (int appWidgetId : appWidgetIds) {
 
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wheel_clock);
@@ -292,7 +277,7 @@ public class WheelClock extends AppWidgetProvider {
 		// ones.
 		appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(cn);
 
-		SharedPreferences.Editor editor = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context)
 				.edit();
 
 		editor.putInt("Id_size", appWidgetIds.length);
@@ -305,7 +290,7 @@ public class WheelClock extends AppWidgetProvider {
 		editor.apply();
 
 		if (handler == null) {
-			this.context = context;
+			WheelClock.context = context;
 			handler = new Handler();
 			startUpdates();
 		}
