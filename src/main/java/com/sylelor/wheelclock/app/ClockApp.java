@@ -18,8 +18,8 @@ public class ClockApp extends Application {
 		Intent updateWidget = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, this,
 				WheelClock.class);
 
-		AppWidgetManager awm = AppWidgetManager.getInstance(ClockApp.this);
-		int[] ids = awm.getAppWidgetIds(new ComponentName(ClockApp.this, WheelClock.class));
+		AppWidgetManager awm = AppWidgetManager.getInstance(this);
+		int[] ids = awm.getAppWidgetIds(new ComponentName(this, WheelClock.class));
 
 		updateWidget.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 		sendBroadcast(updateWidget);

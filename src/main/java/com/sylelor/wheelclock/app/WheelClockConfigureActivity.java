@@ -24,7 +24,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -119,10 +118,7 @@ public class WheelClockConfigureActivity extends Activity
 			finish();
 			return;
 		}
-		ClockApp globals = (ClockApp) getApplication();
-		AdView mAdView;
-
-		mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 																						 .addTestDevice("7AD8BC9E1D7FC3E300C5D22231733230")
 																						 .addTestDevice("44D89DC06983F2B0FA41429A4D29B561")
@@ -537,10 +533,8 @@ public class WheelClockConfigureActivity extends Activity
 	 */
 	private static boolean loadBackgroundFlag(Context context, int appWidgetId)
 	{
-		boolean backgroundEnabled;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		backgroundEnabled = prefs.getBoolean("back_" + appWidgetId, false);
-		return backgroundEnabled;
+		return prefs.getBoolean("back_" + appWidgetId, false);
 	}
 
 	private void initBackSeekBars()
@@ -656,7 +650,7 @@ public class WheelClockConfigureActivity extends Activity
 	/**
 	 * Writes the per-widget background switch under the same key loadBackgroundFlag reads.
 	 */
-	private static void saveBackgroundFlag(Context context, int appWidgetId, Boolean backgroundEnabled)
+	private static void saveBackgroundFlag(Context context, int appWidgetId, boolean backgroundEnabled)
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -672,7 +666,7 @@ public class WheelClockConfigureActivity extends Activity
 
 	private void setupPickerButtons()
 	{
-		((ImageButton) findViewById(R.id.ib_font_pick)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.ib_font_pick).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -685,16 +679,16 @@ public class WheelClockConfigureActivity extends Activity
 				attributes.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 				getWindow().setAttributes(attributes);
 
-				Rect rectgle = new Rect();
+				Rect rect = new Rect();
 				Window window = getWindow();
-				window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-				int top = rectgle.top;
+				window.getDecorView().getWindowVisibleDisplayFrame(rect);
+				int top = rect.top;
 
 				/** Устанавливаем высоту picker'a на высоту экрана устройства */
 				ViewGroup.LayoutParams layoutParams = findViewById(R.id.sv_back).getLayoutParams();
 				// Bottom of the visible frame, so the preview fills the whole screen while
 				// picking.
-				layoutParams.height = top+rectgle.height();
+				layoutParams.height = top+rect.height();
 				findViewById(R.id.sv_back).setLayoutParams(layoutParams);
 
 				/**
@@ -704,7 +698,7 @@ public class WheelClockConfigureActivity extends Activity
 				findViewById(R.id.adView).setVisibility(View.GONE);
 			}
 		});
-		((ImageButton) findViewById(R.id.ib_back_pick)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.ib_back_pick).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -717,14 +711,14 @@ public class WheelClockConfigureActivity extends Activity
 				attributes.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 				getWindow().setAttributes(attributes);
 
-				Rect rectgle = new Rect();
+				Rect rect = new Rect();
 				Window window = getWindow();
-				window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-				int top = rectgle.top;
+				window.getDecorView().getWindowVisibleDisplayFrame(rect);
+				int top = rect.top;
 
 				/** Устанавливаем высоту picker'a на высоту экрана устройства */
 				ViewGroup.LayoutParams layoutParams = findViewById(R.id.sv_back).getLayoutParams();
-				layoutParams.height = top+rectgle.height();
+				layoutParams.height = top+rect.height();
 				findViewById(R.id.sv_back).setLayoutParams(layoutParams);
 
 				/**

@@ -30,7 +30,6 @@ public class main extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ClockApp application = (ClockApp) getApplication();
         
         // Each button opens the store page of the package named in its link.
         findViewById(R.id.ib_compass).setOnClickListener(new View.OnClickListener()
