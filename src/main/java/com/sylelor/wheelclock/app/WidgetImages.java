@@ -55,9 +55,9 @@ public class WidgetImages
      * Only codes 0 (am), 1 (pm) and 3 (no_pm) set an image. Code 2 and any other value leave the
      * view unchanged.
      */
-    public static void setAmPmImage(int digit, RemoteViews remoteView, int viewId, Context appContext, int color, int alpha, boolean is24)
+    public static void setAmPmImage(int amPm, RemoteViews remoteView, int viewId, Context appContext, int color, int alpha, boolean is24)
     {
-        switch(digit)
+        switch(amPm)
         {
             case 0: remoteView.setImageViewResource(viewId, R.drawable.am);
                 remoteView.setInt(viewId, "setColorFilter", color);
@@ -72,12 +72,11 @@ public class WidgetImages
     }
 
     /**
-     * imageCode is passed straight to setImageViewResource, so it must be a drawable resource id
-     * rather than an index like the other methods take.
+     * Takes a drawable resource id, rather than an index like the other methods take.
      */
-    public static void setImage(RemoteViews remoteView, int viewId, Context appContext, int imageCode, int color, int alpha)
+    public static void setImage(RemoteViews remoteView, int viewId, Context appContext, int drawableId, int color, int alpha)
     {
-        remoteView.setImageViewResource(viewId, imageCode);
+        remoteView.setImageViewResource(viewId, drawableId);
         remoteView.setInt(viewId, "setColorFilter", color);
         remoteView.setInt(viewId, "setAlpha", alpha);
     }
